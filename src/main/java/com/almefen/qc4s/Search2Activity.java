@@ -254,7 +254,7 @@ public class Search2Activity extends Activity {
 	 * Row views are inflated from collect_1 and reused through convertView, so every field is set
 	 * on each call.
 	 */
-	class myAdapter extends BaseAdapter {
+	static class myAdapter extends BaseAdapter {
 
 		private Context context;
 		private ArrayList<Map<String, String>> list;

@@ -454,6 +454,7 @@ public class WanShanActivity extends Activity {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
+				setResult(4);// 新增商户成功时关闭打开它的表单
 				finish();
 				break;
 			case 3:
