@@ -20,7 +20,8 @@ public class DingWeiActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dingwei);
-		((TextView) findViewById(R.id.textView1)).setText("您当前的位置：" + MyService.getLat() + "," + MyService.getLon());
+		((TextView) findViewById(R.id.textView1)).setText("".equals(MyService.getLat()) ? "暂时无法获得您的位置信息！"
+				: "您当前的位置：" + MyService.getLat() + "," + MyService.getLon());
 		okButton = (Button) findViewById(R.id.button1);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
