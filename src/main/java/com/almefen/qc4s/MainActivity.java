@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	LinearLayout layout_info;
 	TextView text_collect;
 	TextView text_about;
-	boolean quiet = false;//标识是否退出对地位置变更服务的监听
+	volatile boolean quiet = false;//标识是否退出对地位置变更服务的监听
     boolean noLocation = true;
     int count = 0;//count*2秒没收到地理位置信息,则提示
 	Map<String, String> miniDisMap;

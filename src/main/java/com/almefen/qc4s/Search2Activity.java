@@ -160,13 +160,14 @@ public class Search2Activity extends Activity {
 			if (MyService.list.get(i).get("type").toString().contains(key3)) {
 				if (key4.equals("不限")) {
 					if (key2.equals("全天津")) {
-						// An entry is added once for each matching word, so "A B" with both words
-						// matching adds it twice. An empty key1 splits to one empty word, which
-						// every string contains, so the keyword filter passes everything.
+						// An entry is added once, at its first matching word. An empty key1 splits to
+						// one empty word, which every string contains, so the keyword filter passes
+						// everything.
 						for (int j = 0; j < key1_list.length; j++) {
 							if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 									|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 								list_result.add(MyService.list.get(i));
+								break;
 							}
 						}
 					} else if (key2.equals("东丽区")) {
@@ -175,6 +176,7 @@ public class Search2Activity extends Activity {
 								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 									list_result.add(MyService.list.get(i));
+									break;
 								}
 							}
 						}
@@ -182,12 +184,13 @@ public class Search2Activity extends Activity {
 						if (MyService.list.get(i).get("add").toString().contains("塘沽")
 								|| MyService.list.get(i).get("add").toString().contains("汉沽")
 								|| MyService.list.get(i).get("add").toString().contains("大港")
-								|| MyService.list.get(i).get("add").toString().contains("开发区第")
+								|| MyService.list.get(i).get("add").toString().contains("开发区")
 								|| MyService.list.get(i).get("add").toString().contains("保税")) {
 							for (int j = 0; j < key1_list.length; j++) {
 								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 									list_result.add(MyService.list.get(i));
+									break;
 								}
 							}
 						}
@@ -197,6 +200,7 @@ public class Search2Activity extends Activity {
 								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 									list_result.add(MyService.list.get(i));
+									break;
 								}
 							}
 						}
@@ -208,6 +212,7 @@ public class Search2Activity extends Activity {
 								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 									list_result.add(MyService.list.get(i));
+									break;
 								}
 							}
 						} else if (key2.equals("东丽区")) {
@@ -217,6 +222,7 @@ public class Search2Activity extends Activity {
 									if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 											|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 										list_result.add(MyService.list.get(i));
+										break;
 									}
 								}
 							}
@@ -230,6 +236,7 @@ public class Search2Activity extends Activity {
 									if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 											|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 										list_result.add(MyService.list.get(i));
+										break;
 									}
 								}
 							}
@@ -239,6 +246,7 @@ public class Search2Activity extends Activity {
 									if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
 											|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
 										list_result.add(MyService.list.get(i));
+										break;
 									}
 								}
 							}
@@ -300,21 +308,24 @@ public class Search2Activity extends Activity {
 			tv2.setText("公司地址：" + map.get("add"));
 
 			// An empty image value, or one equal to Util.picUrl, shows the default drawable
-			// instead of loading.
+			// instead of loading. The tag keeps a late picture off a row that shows another shop now.
+			img.setTag(map.get("img"));
 			if (!("".equals(map.get("img")) || Util.picUrl.equals(map.get("img")))) {
 				Drawable cacheImage = asyncImageLoader.loadDrawable(map.get("img"), img, new AsyncImageLoader.ImageCallback() {
 
 					public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
-						if (imageView != null) {
+						if (imageView != null && imageUrl.equals(imageView.getTag())) {
 							imageView.setImageDrawable(imageDrawable);
 						}
 					}
 				}, context);
 
-				// A non-null return is applied at once; otherwise the callback sets the image when
-				// it arrives.
+				// A non-null return is applied at once; otherwise the default shows until the
+				// callback sets the image.
 				if (cacheImage != null) {
 					img.setImageDrawable(cacheImage);
+				} else {
+					img.setImageResource(R.drawable.moren);
 				}
 			} else {
 				img.setImageResource(R.drawable.moren);

@@ -15,7 +15,7 @@ import java.util.Map;
 public class Util {
 	/**
 	 * The nearest record from the latest getListFormCursor or getListFormList call. It is null
-	 * until one of them runs and is shared by all callers.
+	 * until one of them runs, or after getListFormCursor over no rows, and is shared by all callers.
 	 */
 	private static Map<String, String> minDisMap;
     // 赤道地区半径
@@ -109,7 +109,10 @@ public class Util {
     		}
     	}
     	//设置最小距离
-    	cursor.moveToPosition(index);
+    	if(!cursor.moveToPosition(index)){//没有记录
+    		minDisMap = null;
+    		return list;
+    	}
     	minDisMap = new HashMap<String, String>();
     	minDisMap.put("id", cursor.getString(1));//ID
     	minDisMap.put("name", cursor.getString(2));//name
@@ -150,6 +153,7 @@ public class Util {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					System.out.println("lat==="+curMap.get("lat")+"   lon==="+curMap.get("lon"));
+					continue;
 				}
     			if(minDis > curDis){
     				minDis = curDis;//设置最小距离

@@ -162,7 +162,7 @@ public class WanShanActivity extends Activity {
 							map.put("type", type.getSelectedItem().toString());
 							Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 							String aaa = dingwei.getText().toString().trim();
-							if ("".equals(aaa)) {
+							if ("".equals(aaa) || !aaa.contains(",")) {
 								map.put("lat", "");
 								map.put("lon", "");
 							} else {
@@ -285,17 +285,20 @@ public class WanShanActivity extends Activity {
 				return;
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
-			Cursor cursor = cr.query(uri, null, null, null, null);
+			Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			String 从共享设备获得图片存储地址 = "";
 			while (cursor.moveToNext()) {
-				从共享设备获得图片存储地址 = cursor.getString(1);
+				从共享设备获得图片存储地址 = cursor.getString(0);
 			}
+			cursor.close();
 
 			filePath = filePath + System.currentTimeMillis() + "temp.jpg";
 
 			Bitmap scalePhoto = zoomBitmap(从共享设备获得图片存储地址, 200, 200);// 本地目录下的图片经过压缩
-			imageView.setImageBitmap(scalePhoto);
-			picFlag = true;
+			if (scalePhoto != null) {
+				imageView.setImageBitmap(scalePhoto);
+				picFlag = true;
+			}
 		}else if(requestCode == 3 && resultCode == 3){
 			Bundle bundle = data.getExtras();
 			dingwei.setText(bundle.getString("lat") + "," + bundle.getString("lon"));
@@ -332,9 +335,9 @@ public class WanShanActivity extends Activity {
 			op.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(photoPathUrl, op);// 获取尺寸信息
 			// 取最大的比例作为采样比例
-			int wRatio = (int) Math.ceil(op.outWidth / displayWidth);
-			int hRatio = (int) Math.ceil(op.outHeight / disPlayHeight);
-			if (wRatio > 1 && hRatio > 1) {
+			int wRatio = (int) Math.ceil(op.outWidth / (double) displayWidth);
+			int hRatio = (int) Math.ceil(op.outHeight / (double) disPlayHeight);
+			if (wRatio > 1 || hRatio > 1) {
 				if (wRatio > hRatio) {
 
 					op.inSampleSize = wRatio;
@@ -349,7 +352,7 @@ public class WanShanActivity extends Activity {
 			return photoBitmap;
 		} catch (Exception e) {
 			try {
-				e.getStackTrace();
+				e.printStackTrace();
 
 				return null;
 			} catch (Exception e1) {

@@ -100,6 +100,9 @@ public class RulesTest extends AppTestBase {
 		assertEquals(List.of("天津一汽丰田南开4S店", "天津广汽本田和平4S店"), near);
 		assertEquals("1001", Util.getMinDisMap().get("id"));
 		assertEquals("39.1150", Util.getMinDisMap().get("lat"));
+		cursor = MyService.db.rawQuery("select * from qc4sTab where id = ?", new String[] { "0" });
+		assertEquals(0, Util.getListFormCursor(cursor, "39.118", "117.165", 4000).size());
+		assertNull(Util.getMinDisMap());
 	}
 
 	@Test
@@ -114,7 +117,8 @@ public class RulesTest extends AppTestBase {
 		startApp();
 		Search2Activity search = new Search2Activity();
 		assertEquals(List.of("天津东丽奥迪4S店", "天津空港别克4S店"), names(search.getList("", "东丽区", "4S店", "不限")));
-		assertEquals(List.of("天津塘沽日产4S店", "天津开发区现代4S店"), names(search.getList("", "滨海新区", "4S店", "不限")));
+		MyService.list.add(new HashMap<String, String>(Map.of("type", "4S店", "name", "天津泰达丰田4S店", "add", "天津经济技术开发区二大街", "zypp", "丰田")));
+		assertEquals(List.of("天津塘沽日产4S店", "天津开发区现代4S店", "天津泰达丰田4S店"), names(search.getList("", "滨海新区", "4S店", "不限")));
 		assertEquals(List.of("天津北辰大众4S店"), names(search.getList("", "北辰区", "4S店", "不限")));
 		assertEquals(List.of("天津大众河西4S店", "天津北辰大众4S店"), names(search.getList("", "全天津", "4S店", "大众")));
 		assertEquals(List.of("天津河北汽修厂"), names(search.getList("", "全天津", "汽修厂", "丰田")));

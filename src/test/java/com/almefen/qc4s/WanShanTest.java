@@ -24,6 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,15 +32,15 @@ import server.AppServer;
 
 public class WanShanTest extends AppTestBase {
 
-	/** The gallery's side: one picture, its file path in column 1. */
+	/** The gallery's side: one picture, its file path in column "_data" among others. */
 	public static class Gallery extends ContentProvider {
 		public boolean onCreate() {
 			return true;
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
-			cursor.addRow(new Object[] { 1, uri.getPath() });
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { "_id", "_display_name", "_data" });
+			cursor.newRow().add("_id", 1).add("_display_name", uri.getLastPathSegment()).add("_data", uri.getPath());
 			return cursor;
 		}
 
@@ -102,7 +103,8 @@ public class WanShanTest extends AppTestBase {
 	public void refusedOrEmptyNameIsNotDone() throws Exception {
 		WanShanActivity form = openForm();
 		form.name.setText("　");// 全角空格: the server finds no name
-		submit(form, "提交失败！");
+		form.dingwei.setText("39.12");// no comma: no location is sent
+		assertEquals("", submit(form, "提交失败！").params.get("lat"));
 		assertFalse(form.isFinishing());
 		form.name.setText(" ");
 		form.submitButton.performClick();
@@ -147,6 +149,7 @@ public class WanShanTest extends AppTestBase {
 	@Test
 	public void pictureFromGalleryOrCameraIsSentWithFlag1() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);// as on a device: no bitmap but from a picture
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		WanShanActivity form = openForm();
 		form.uploadButton.performClick();
@@ -158,6 +161,14 @@ public class WanShanTest extends AppTestBase {
 		AppServer.Submission sent = submit(form, "提交完成！");
 		assertEquals("1", sent.params.get("flag"));
 		assertTrue(sent.pic.length > 0);
+
+		form = Robolectric.buildActivity(WanShanActivity.class, form.getIntent()).setup().get();
+		form.uploadButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		intent = shadowOf(form).getNextStartedActivityForResult().intent;
+		String notPicture = new File("stubs/forum.txt").getAbsolutePath();
+		shadowOf(form).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + notPicture)));
+		assertEquals("0", submit(form, "提交完成！").params.get("flag"));
 
 		form = Robolectric.buildActivity(WanShanActivity.class, form.getIntent()).setup().get();
 		form.uploadButton.performClick();
