@@ -146,15 +146,20 @@ public class WanShanTest extends AppTestBase {
 		assertTrue(form.isFinishing());
 	}
 
+	/** Taps the upload button, then the dialog's item; returns what the form started. */
+	private Intent upload(WanShanActivity form, int item) {
+		form.uploadButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return shadowOf(form).getNextStartedActivityForResult().intent;
+	}
+
 	@Test
 	public void pictureFromGalleryOrCameraIsSentWithFlag1() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowBitmapFactory.setAllowInvalidImageData(false);// as on a device: no bitmap but from a picture
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		WanShanActivity form = openForm();
-		form.uploadButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);// 手机相册
-		Intent intent = shadowOf(form).getNextStartedActivityForResult().intent;
+		Intent intent = upload(form, 1);// 手机相册
 		assertEquals(Intent.ACTION_GET_CONTENT, intent.getAction());
 		String picture = new File("stubs/pic/vw.png").getAbsolutePath();
 		shadowOf(form).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + picture)));
@@ -163,17 +168,13 @@ public class WanShanTest extends AppTestBase {
 		assertTrue(sent.pic.length > 0);
 
 		form = Robolectric.buildActivity(WanShanActivity.class, form.getIntent()).setup().get();
-		form.uploadButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		intent = shadowOf(form).getNextStartedActivityForResult().intent;
+		intent = upload(form, 1);
 		String notPicture = new File("stubs/forum.txt").getAbsolutePath();
 		shadowOf(form).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + notPicture)));
 		assertEquals("0", submit(form, "提交完成！").params.get("flag"));
 
 		form = Robolectric.buildActivity(WanShanActivity.class, form.getIntent()).setup().get();
-		form.uploadButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);// 相机拍摄
-		intent = shadowOf(form).getNextStartedActivityForResult().intent;
+		intent = upload(form, 0);// 相机拍摄
 		Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(new File(picture).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(form).receiveResult(intent, Activity.RESULT_OK, null);
