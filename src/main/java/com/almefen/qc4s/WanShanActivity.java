@@ -64,7 +64,7 @@ public class WanShanActivity extends Activity {
 	ImageView imageView;
 	ProgressDialog pd;
 
-	private static final int PHOTOHRAPH = 1;
+	private static final int PHOTOGRAPH = 1;
 	private static final int LOCAL_IMAGE = 2;
 	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	private boolean picFlag = false;
@@ -161,12 +161,12 @@ public class WanShanActivity extends Activity {
 							map.put("zypp", zypp.getText().toString().trim());
 							map.put("type", type.getSelectedItem().toString());
 							Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
-							String aaa = dingwei.getText().toString().trim();
-							if ("".equals(aaa) || !aaa.contains(",")) {
+							String latlonText = dingwei.getText().toString().trim();
+							if ("".equals(latlonText) || !latlonText.contains(",")) {
 								map.put("lat", "");
 								map.put("lon", "");
 							} else {
-								String latlon[] = aaa.split(",");
+								String latlon[] = latlonText.split(",");
 								map.put("lat", latlon[0]);
 								map.put("lon", latlon[1]);
 							}
@@ -176,12 +176,12 @@ public class WanShanActivity extends Activity {
 							String result = null;
 							if(picFlag){
 								map.put("flag", "1");
-								result = httpPostQuest(Util.url,
+								result = httpPostRequest(Util.url,
 										"wanshan", map, ImageUtil.Bitmap2Bytes(bitmap));
 							}
 							else{
 								map.put("flag", "0");
-								result = httpPostQuest(Util.url,
+								result = httpPostRequest(Util.url,
 										"wanshan", map, null);
 							}
 							if ("1".equals(result)) {
@@ -267,13 +267,12 @@ public class WanShanActivity extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PHOTOHRAPH) {// 如果为相机拍照
+		if (requestCode == PHOTOGRAPH) {// 如果为相机拍照
 			File fileImage = new File(filePath);
 			if (!fileImage.exists()) {
 				return;
 			}
-			Bitmap scalePhoto = null;
-			scalePhoto = zoomBitmap(filePath, 200, 200);
+			Bitmap scalePhoto = zoomBitmap(filePath, 200, 200);
 			if (scalePhoto != null) {
 				imageView.setImageBitmap(scalePhoto);
 				picFlag = true;
@@ -286,15 +285,15 @@ public class WanShanActivity extends Activity {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			String 从共享设备获得图片存储地址 = "";
+			String imagePath = "";
 			while (cursor.moveToNext()) {
-				从共享设备获得图片存储地址 = cursor.getString(0);
+				imagePath = cursor.getString(0);
 			}
 			cursor.close();
 
 			filePath = filePath + System.currentTimeMillis() + "temp.jpg";
 
-			Bitmap scalePhoto = zoomBitmap(从共享设备获得图片存储地址, 200, 200);// 本地目录下的图片经过压缩
+			Bitmap scalePhoto = zoomBitmap(imagePath, 200, 200);// 本地目录下的图片经过压缩
 			if (scalePhoto != null) {
 				imageView.setImageBitmap(scalePhoto);
 				picFlag = true;
@@ -311,20 +310,13 @@ public class WanShanActivity extends Activity {
 	 * 检查内存卡是否可用
 	 */
 	private boolean isExternalStorageWriteable() {
-		boolean mExternalStorageWriteable;
-		String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageWriteable = true;
-		} else {
-			mExternalStorageWriteable = false;
-		}
-		return mExternalStorageWriteable;
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	public void getPicFromCamera(String filePath) {// 获得相机拍摄的照片
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));// 拍照得到的图片存放在sd卡中,图片地址为filePath
-		startActivityForResult(intent, PHOTOHRAPH);
+		startActivityForResult(intent, PHOTOGRAPH);
 	}
 
 	// 图片缩放与压缩
@@ -348,17 +340,9 @@ public class WanShanActivity extends Activity {
 
 			op.inJustDecodeBounds = false;
 
-			Bitmap photoBitmap = BitmapFactory.decodeFile(photoPathUrl, op);
-			return photoBitmap;
+			return BitmapFactory.decodeFile(photoPathUrl, op);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-
-				return null;
-			} catch (Exception e1) {
-				e.printStackTrace();
-			}
-
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -389,7 +373,7 @@ public class WanShanActivity extends Activity {
 		}
 	}
 
-	public String httpPostQuest(String url, String path, Map map, byte[] pic) {
+	public String httpPostRequest(String url, String path, Map map, byte[] pic) {
 		try {
 			// 使用HTTPPost方式提交,创建代表请求的对象
 			HttpClient httpclient = new DefaultHttpClient();
