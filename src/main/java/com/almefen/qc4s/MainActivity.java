@@ -36,7 +36,7 @@ import java.util.Map;
 public class MainActivity extends Activity {
 	ImageButton nearButton;//最近网点
 	ImageButton searchButton;//查询
-	ImageButton discountButton;//4S店讨论区
+	ImageButton talkButton;//4S店讨论区
 	ImageButton collectButton;//收藏
 	ImageButton aboutButton;//关于
 	ImageButton dialButton;//拨号按钮
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 	volatile boolean quiet = false;//标识是否退出对地位置变更服务的监听
     boolean noLocation = true;
     int count = 0;//count*2秒没收到地理位置信息,则提示
-	Map<String, String> miniDisMap;
+	Map<String, String> minDisMap;
 	String lat_me = "";
 	String lon_me = "";
 	ProgressDialog pd;
@@ -184,8 +184,8 @@ public class MainActivity extends Activity {
 				}
 				return true;
 			}});
-        discountButton = (ImageButton) this.findViewById(R.id.imageButton3);
-        discountButton.setOnClickListener(new View.OnClickListener(){
+        talkButton = (ImageButton) this.findViewById(R.id.imageButton3);
+        talkButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 // Message 1 shows the progress dialog before the network call; the worker thread
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
                 }.start();
             }});
         //start 4S店讨论区
-        discountButton.setOnTouchListener(new View.OnTouchListener(){
+        talkButton.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -343,8 +343,8 @@ public class MainActivity extends Activity {
 							lat_me = MyService.getLat();
 							lon_me = MyService.getLon();
 			                // Store the map before sending message 2, because the handler reads
-			                // miniDisMap rather than anything carried in the message.
-			                miniDisMap = MyService.getMinDisMap();
+			                // minDisMap rather than anything carried in the message.
+			                minDisMap = MyService.getMinDisMap();
 			                
 			                Message msg = new Message();
 					        msg.what = 2;
@@ -396,11 +396,11 @@ public class MainActivity extends Activity {
 		     case 2:
 		    	 // All fields come from MyService.initList, which replaces nulls with "", so none
 		    	 // of these lookups should return null.
-		    	 telephoneNum.setText(miniDisMap.get("tel"));
-		         nameText.setText(miniDisMap.get("name"));
-		         zyppText.setText("主营："+miniDisMap.get("zypp"));
-		         addText.setText(miniDisMap.get("add"));
-		         distanceText.setText(miniDisMap.get("dis")+"米");
+		    	 telephoneNum.setText(minDisMap.get("tel"));
+		         nameText.setText(minDisMap.get("name"));
+		         zyppText.setText("主营："+minDisMap.get("zypp"));
+		         addText.setText(minDisMap.get("add"));
+		         distanceText.setText(minDisMap.get("dis")+"米");
 		         if(pd != null && pd.isShowing()){
 		        	 pd.dismiss();
 		         }

@@ -103,7 +103,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void discussionAreaListsForum36() throws Exception {
 		MainActivity activity = startApp();
-		activity.discountButton.performClick();
+		activity.talkButton.performClick();
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && shadowOf(app).peekNextStartedActivity() != null));
 		Intent intent = nextActivity();
@@ -117,7 +117,7 @@ public class MainScreenTest extends AppTestBase {
 	public void discussionAreaWithoutServerToasts() throws Exception {
 		MainActivity activity = startApp();
 		server.stop();
-		activity.discountButton.performClick();
+		activity.talkButton.performClick();
 		assertTrue(waitFor(() -> "请检查联网状态！".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(nextActivity());
