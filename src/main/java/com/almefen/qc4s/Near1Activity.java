@@ -40,8 +40,8 @@ public class Near1Activity extends Activity {
 			listView.setAdapter(new Search2Activity.myAdapter(this, list));
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Map<String, String> map = list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Map<String, String> map = list.get(position);
 				Data data = new Data(map.get("id"), map.get("name"), map.get("type"), map.get("zypp"),
 						map.get("add"), map.get("tel"), map.get("img"), map.get("lat"), map.get("lon"));
 				Intent intent = new Intent(Near1Activity.this, Near2Activity.class);

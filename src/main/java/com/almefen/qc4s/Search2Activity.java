@@ -40,10 +40,10 @@ public class Search2Activity extends Activity {
 	ImageButton backButton;
 	ProgressDialog pd;
 
-	String key1 = "";
-	String key2 = "";
-	String key3 = "";
-	String key4 = "";
+	String keyword = "";
+	String area = "";
+	String type = "";
+	String brand = "";
 
 	/**
 	 * Created on the main thread, so both messages run there. Message 1 opens the progress dialog;
@@ -92,15 +92,15 @@ public class Search2Activity extends Activity {
 			public void run() {
 				Intent intent = getIntent();
 				Bundle mybundle = intent.getExtras();
-				// The intent must carry all four keys. key1, key3 and key4 are used in getList
+				// The intent must carry all four keys. keyword, type and brand are used in getList
 				// without a null check.
-				key1 = mybundle.getString("key1");
-				key2 = mybundle.getString("key2");
-				key3 = mybundle.getString("key3");
-				key4 = mybundle.getString("key4");
+				keyword = mybundle.getString("key1");
+				area = mybundle.getString("key2");
+				type = mybundle.getString("key3");
+				brand = mybundle.getString("key4");
 				// The list is written on the worker thread and only read after message 2. Rows
 				// cannot be clicked before that, because the adapter is set there.
-				list = getList(key1, key2, key3, key4);
+				list = getList(keyword, area, type, brand);
 				Message msg = new Message();
 				msg.what = 2;
 				myHandler.sendMessage(msg);
@@ -111,10 +111,10 @@ public class Search2Activity extends Activity {
 		listView = (ListView) findViewById(R.id.listView1);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(Search2Activity.this, Near2Activity.class);
 				// The row position equals the list index because the adapter wraps this same list.
-				Map<String, String> map = list.get(arg2);
+				Map<String, String> map = list.get(position);
 				Data data = new Data(map.get("id"), map.get("name"), map.get("type"), map.get("zypp"),
 						map.get("add"), map.get("tel"), map.get("img"), map.get("lat"), map.get("lon"));
 				Bundle bundle = new Bundle();
@@ -148,57 +148,57 @@ public class Search2Activity extends Activity {
 	}
 
 	/**
-	 * An entry must contain key3 in "type". If key4 is not 不限, "zypp" must also contain key4. If
-	 * key2 is not 全天津, the address must match the area terms for key2, or contain key2 itself.
-	 * Then each space-separated word of key1 is checked against "name" and "add". Every entry read
-	 * needs non-null "type", "name" and "add", and "zypp" as well when key4 is not 不限.
+	 * An entry's "type" must contain type. If brand is not 不限, "zypp" must also contain brand. If
+	 * area is not 全天津, the address must match the terms for that area, or contain area itself.
+	 * Then each space-separated word of keyword is checked against "name" and "add". Every entry read
+	 * needs non-null "type", "name" and "add", and "zypp" as well when brand is not 不限.
 	 */
-	public ArrayList<Map<String, String>> getList(String key1, String key2, String key3, String key4) {
-		String[] key1_list = key1.split(" ");
+	public ArrayList<Map<String, String>> getList(String keyword, String area, String type, String brand) {
+		String[] keywords = keyword.split(" ");
 		ArrayList<Map<String, String>> list_result = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < MyService.list.size(); i++) {
-			if (MyService.list.get(i).get("type").toString().contains(key3)) {
-				if (key4.equals("不限")) {
-					if (key2.equals("全天津")) {
-						// An entry is added once, at its first matching word. An empty key1 splits to
+			if (MyService.list.get(i).get("type").toString().contains(type)) {
+				if (brand.equals("不限")) {
+					if (area.equals("全天津")) {
+						// An entry is added once, at its first matching word. An empty keyword splits to
 						// one empty word, which every string contains, so the keyword filter passes
 						// everything.
-						for (int j = 0; j < key1_list.length; j++) {
-							if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-									|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+						for (int j = 0; j < keywords.length; j++) {
+							if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+									|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 								list_result.add(MyService.list.get(i));
 								break;
 							}
 						}
-					} else if (key2.equals("东丽区")) {
+					} else if (area.equals("东丽区")) {
 						if (MyService.list.get(i).get("add").toString().contains("东丽") || MyService.list.get(i).get("add").toString().contains("空港")) {
-							for (int j = 0; j < key1_list.length; j++) {
-								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+							for (int j = 0; j < keywords.length; j++) {
+								if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+										|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 									list_result.add(MyService.list.get(i));
 									break;
 								}
 							}
 						}
-					} else if (key2.equals("滨海新区")) {
+					} else if (area.equals("滨海新区")) {
 						if (MyService.list.get(i).get("add").toString().contains("塘沽")
 								|| MyService.list.get(i).get("add").toString().contains("汉沽")
 								|| MyService.list.get(i).get("add").toString().contains("大港")
 								|| MyService.list.get(i).get("add").toString().contains("开发区")
 								|| MyService.list.get(i).get("add").toString().contains("保税")) {
-							for (int j = 0; j < key1_list.length; j++) {
-								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+							for (int j = 0; j < keywords.length; j++) {
+								if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+										|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 									list_result.add(MyService.list.get(i));
 									break;
 								}
 							}
 						}
 					} else {
-						if (MyService.list.get(i).get("add").toString().contains(key2)) {
-							for (int j = 0; j < key1_list.length; j++) {
-								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+						if (MyService.list.get(i).get("add").toString().contains(area)) {
+							for (int j = 0; j < keywords.length; j++) {
+								if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+										|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 									list_result.add(MyService.list.get(i));
 									break;
 								}
@@ -206,45 +206,45 @@ public class Search2Activity extends Activity {
 						}
 					}
 				} else {
-					if (MyService.list.get(i).get("zypp").toString().contains(key4)) {
-						if (key2.equals("全天津")) {
-							for (int j = 0; j < key1_list.length; j++) {
-								if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-										|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+					if (MyService.list.get(i).get("zypp").toString().contains(brand)) {
+						if (area.equals("全天津")) {
+							for (int j = 0; j < keywords.length; j++) {
+								if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+										|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 									list_result.add(MyService.list.get(i));
 									break;
 								}
 							}
-						} else if (key2.equals("东丽区")) {
+						} else if (area.equals("东丽区")) {
 							if (MyService.list.get(i).get("add").toString().contains("东丽")
 									|| MyService.list.get(i).get("add").toString().contains("空港")) {
-								for (int j = 0; j < key1_list.length; j++) {
-									if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-											|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+								for (int j = 0; j < keywords.length; j++) {
+									if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+											|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 										list_result.add(MyService.list.get(i));
 										break;
 									}
 								}
 							}
-						} else if (key2.equals("滨海新区")) {
+						} else if (area.equals("滨海新区")) {
 							if (MyService.list.get(i).get("add").toString().contains("塘沽")
 									|| MyService.list.get(i).get("add").toString().contains("汉沽")
 									|| MyService.list.get(i).get("add").toString().contains("大港")
 									|| MyService.list.get(i).get("add").toString().contains("开发区")
 									|| MyService.list.get(i).get("add").toString().contains("保税")) {
-								for (int j = 0; j < key1_list.length; j++) {
-									if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-											|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+								for (int j = 0; j < keywords.length; j++) {
+									if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+											|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 										list_result.add(MyService.list.get(i));
 										break;
 									}
 								}
 							}
 						} else {
-							if (MyService.list.get(i).get("add").toString().contains(key2)) {
-								for (int j = 0; j < key1_list.length; j++) {
-									if (MyService.list.get(i).get("name").toString().contains(key1_list[j])
-											|| MyService.list.get(i).get("add").toString().contains(key1_list[j])) {
+							if (MyService.list.get(i).get("add").toString().contains(area)) {
+								for (int j = 0; j < keywords.length; j++) {
+									if (MyService.list.get(i).get("name").toString().contains(keywords[j])
+											|| MyService.list.get(i).get("add").toString().contains(keywords[j])) {
 										list_result.add(MyService.list.get(i));
 										break;
 									}
@@ -298,14 +298,14 @@ public class Search2Activity extends Activity {
 				convertView = LayoutInflater.from(context).inflate(R.layout.collect_1, null);
 			}
 			ImageView img = (ImageView) convertView.findViewById(R.id.imageView2);
-			TextView tv1 = (TextView) convertView.findViewById(R.id.textView1);
-			TextView tv2 = (TextView) convertView.findViewById(R.id.textView2);
-			TextView tv4 = (TextView) convertView.findViewById(R.id.textView4);
+			TextView zyppText = (TextView) convertView.findViewById(R.id.textView1);
+			TextView addText = (TextView) convertView.findViewById(R.id.textView2);
+			TextView nameText = (TextView) convertView.findViewById(R.id.textView4);
 
 			Map<String, String> map = list.get(position);
-			tv4.setText(map.get("name"));
-			tv1.setText("主营品牌：" + map.get("zypp"));
-			tv2.setText("公司地址：" + map.get("add"));
+			nameText.setText(map.get("name"));
+			zyppText.setText("主营品牌：" + map.get("zypp"));
+			addText.setText("公司地址：" + map.get("add"));
 
 			// An empty image value, or one equal to Util.picUrl, shows the default drawable
 			// instead of loading. The tag keeps a late picture off a row that shows another shop now.
