@@ -36,10 +36,10 @@ public class MyService extends Service {
     static ArrayList<Map<String,String>> list;//所有网点列表
 
     public static String getLat(){
-    	return new String(lat);
+    	return lat;
     }
     public static String getLon(){
-    	return new String(lon);
+    	return lon;
     }
     public static ArrayList<Map<String, String>> getResultList() {
         return resultList;
@@ -58,7 +58,7 @@ public class MyService extends Service {
 		super.onCreate();
 		
 	    dbservice = new DBService(this);
-	    dbservice.creckCreateTable();
+	    dbservice.checkCreateTable();
 	    
 	    // The table must be readable before initList runs, and list must be filled before location
 	    // updates start, because setLatLon reads it on the first fix.
@@ -88,7 +88,7 @@ public class MyService extends Service {
     	if(flag){
             flag = false;
            //获取优先显示的网点(按离我的距离从近到远)信息
-            resultList = Util.getSortList(Util.getListFormList(list, lat, lon, distance));
+            resultList = Util.getSortList(Util.getListFromList(list, lat, lon, distance));
             //获取离我最近的网点信息
             minDisMap = Util.getMinDisMap();
     	}
@@ -143,7 +143,7 @@ public class MyService extends Service {
         		img = "";
         	}else if(!"".equals(img) && !img.startsWith("http:")){
         		//照片完整Url拼接
-        		img = Util.url2 + img;
+        		img = Util.picBaseUrl + img;
         	}
         	map.put("img", img);
 	

@@ -14,8 +14,8 @@ import java.util.Map;
 
 public class Util {
 	/**
-	 * The nearest record from the latest getListFormCursor or getListFormList call. It is null
-	 * until one of them runs, or after getListFormCursor over no rows, and is shared by all callers.
+	 * The nearest record from the latest getListFromCursor or getListFromList call. It is null
+	 * until one of them runs, or after getListFromCursor over no rows, and is shared by all callers.
 	 */
 	private static Map<String, String> minDisMap;
     // 赤道地区半径
@@ -23,7 +23,7 @@ public class Util {
 	//算法url
 	public static String url = "img.carsearch.example:8080/qc4sproject";
 	//图片存放地址
-	public static String url2 = "http://img.carsearch.example:8080/qc4sproject"+"/pic/";
+	public static String picBaseUrl = "http://img.carsearch.example:8080/qc4sproject"+"/pic/";
 	public static String picUrl="";
 	
     /**
@@ -71,7 +71,7 @@ public class Util {
      * @param lon
      * @return
      */
-    public static ArrayList<Map<String, String>> getListFormCursor(Cursor cursor, String lat, String lon, int distance){
+    public static ArrayList<Map<String, String>> getListFromCursor(Cursor cursor, String lat, String lon, int distance){
     	// lat and lon must parse as doubles, or a NumberFormatException is thrown. Cursor columns
     	// 1–9 hold id through lon, and columns 8 and 9 must also parse.
     	Double dlat = Double.parseDouble(lat);
@@ -135,7 +135,7 @@ public class Util {
      * @param lon
      * @return
      */
-    public static ArrayList<Map<String, String>> getListFormList(
+    public static ArrayList<Map<String, String>> getListFromList(
     		ArrayList<Map<String, String>>  oldList, String lat, String lon, int distance){
     	Double dlat = Double.parseDouble(lat);
     	Double dlon = Double.parseDouble(lon);
@@ -212,9 +212,8 @@ public class Util {
 		// Bubble sort, in place and ascending by "dis". It returns the same list object, and null
 		// for null input. Every entry needs a parsable "dis". Equal distances keep their order,
 		// because only a strictly greater value swaps.
-		ArrayList<Map<String, String>> list_result = null;
 		if(null == old){
-			return list_result;
+			return null;
 		}
 		Map<String, String> tempMap = null;
 		if(old.size() >= 2){
@@ -224,13 +223,11 @@ public class Util {
 						tempMap = old.get(j+1);
 						old.set(j+1, old.get(j));
 						old.set(j, tempMap);
-						tempMap = null;
 					}
 				}
 			}
 		}
-		list_result = old;
-		return list_result;
+		return old;
 	}
 	
 	/**
@@ -255,9 +252,9 @@ public class Util {
 				return null;
 			} 
 			try {
-				URLConnection httpsConn = (URLConnection) myURL.openConnection();
-				if(httpsConn != null){ 
-					InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(),"UTF-8");
+				URLConnection conn = myURL.openConnection();
+				if(conn != null){ 
+					InputStreamReader insr = new InputStreamReader(conn.getInputStream(),"UTF-8");
 					BufferedReader br = new BufferedReader(insr);
 					String data = null; 
 					if ((data = br.readLine()) != null){

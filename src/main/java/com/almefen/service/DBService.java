@@ -22,7 +22,7 @@ public class DBService {
 	}
 
 	//表不存在时建表
-	public void creckCreateTable() {
+	public void checkCreateTable() {
 		db.execSQL("create table if not exists config(key text primary key, value text)");
 		db.execSQL("create table if not exists collect(id text primary key, name text, type text, zypp text,"
 				+ " address text, tel text, img text, lat text, lon text)");

@@ -35,7 +35,7 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = new AppServer();
 		Util.url = "127.0.0.1:" + server.getPort() + "/qc4sproject";
-		Util.url2 = "http://" + Util.url + "/pic/";
+		Util.picBaseUrl = "http://" + Util.url + "/pic/";
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getPort());
 		app = RuntimeEnvironment.getApplication();

@@ -46,13 +46,13 @@ public class RulesTest extends AppTestBase {
 		all.add(shop("远", "39.2", "117.2", null));// about 11 km
 		all.add(shop("近", "39.11", "117.2", null));// about 1.1 km
 		all.add(shop("边界", "39.145", "117.2", null));// about 5.0 km
-		assertEquals(List.of("近"), names(Util.getListFormList(all, "39.1", "117.2", 5000)));
+		assertEquals(List.of("近"), names(Util.getListFromList(all, "39.1", "117.2", 5000)));
 		assertEquals("近", Util.getMinDisMap().get("name"));
-		assertEquals(List.of("近", "边界"), names(Util.getListFormList(all, "39.1", "117.2", 5010)));
+		assertEquals(List.of("近", "边界"), names(Util.getListFromList(all, "39.1", "117.2", 5010)));
 
 		ArrayList<Map<String, String>> none = new ArrayList<Map<String, String>>();
 		none.add(shop("无坐标", "", "", null));
-		assertEquals(0, Util.getListFormList(none, "39.1", "117.2", 5000).size());
+		assertEquals(0, Util.getListFromList(none, "39.1", "117.2", 5000).size());
 		assertEquals("无坐标", Util.getMinDisMap().get("name"));
 		assertEquals("9.9999999E7", Util.getMinDisMap().get("dis"));
 	}
@@ -80,7 +80,7 @@ public class RulesTest extends AppTestBase {
 		Map<String, String> first = MyService.list.get(0);
 		assertEquals(39.12125, Double.parseDouble(first.get("lat")), 1e-5);
 		assertEquals(117.16425, Double.parseDouble(first.get("lon")), 1e-5);
-		assertEquals(Util.url2 + "toyota.png", first.get("img"));
+		assertEquals(Util.picBaseUrl + "toyota.png", first.get("img"));
 		assertEquals("", MyService.list.get(2).get("img"));
 		Map<String, String> empty = MyService.list.get(9);
 		assertEquals("", empty.get("tel"));
@@ -95,13 +95,13 @@ public class RulesTest extends AppTestBase {
 	public void listFromCursorOverShopsTable() {
 		startApp();
 		Cursor cursor = MyService.db.rawQuery("select * from qc4sTab", null);
-		List<String> near = names(Util.getListFormCursor(cursor, "39.118", "117.165", 4000));
+		List<String> near = names(Util.getListFromCursor(cursor, "39.118", "117.165", 4000));
 		cursor.close();
 		assertEquals(List.of("天津一汽丰田南开4S店", "天津广汽本田和平4S店"), near);
 		assertEquals("1001", Util.getMinDisMap().get("id"));
 		assertEquals("39.1150", Util.getMinDisMap().get("lat"));
 		cursor = MyService.db.rawQuery("select * from qc4sTab where id = ?", new String[] { "0" });
-		assertEquals(0, Util.getListFormCursor(cursor, "39.118", "117.165", 4000).size());
+		assertEquals(0, Util.getListFromCursor(cursor, "39.118", "117.165", 4000).size());
 		assertNull(Util.getMinDisMap());
 	}
 

@@ -90,7 +90,7 @@ public class ShopScreensTest extends AppTestBase {
 	public void detailsSavedToFavouritesAreListed() throws Exception {
 		MainActivity activity = startApp();
 		Data shop = new Data("1006", "天津东丽奥迪4S店", "4S店", "奥迪", "天津市东丽区津塘公路88号", "022-24390006",
-				Util.url2 + "audi.png", "39.09325", "117.31925");
+				Util.picBaseUrl + "audi.png", "39.09325", "117.31925");
 		Near2Activity near2 = open(Near2Activity.class, new Intent(app, Near2Activity.class).putExtra("data", shop));
 		assertEquals("天津东丽奥迪4S店", text(near2.getWindow().getDecorView(), R.id.textView1));
 		assertEquals("类型：4S店", text(near2.getWindow().getDecorView(), R.id.textView2));
