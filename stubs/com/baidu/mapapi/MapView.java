@@ -13,10 +13,12 @@ import android.view.View;
 public class MapView extends View {
 
 	private double[] center;
+	private Paint paint = new Paint();
 
 	public MapView(Context context) {
 		super(context);
 		setBackgroundColor(0xFFDDE8D0);
+		paint.setColor(Color.RED);
 	}
 
 	public void setCenter(double lat, double lon) {
@@ -30,8 +32,6 @@ public class MapView extends View {
 
 	protected void onDraw(Canvas canvas) {
 		if (center != null) {
-			Paint paint = new Paint();
-			paint.setColor(Color.RED);
 			canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, 12, paint);
 		}
 	}
